@@ -611,7 +611,8 @@ public class MainActivity extends CompatActivity {
         settings.setUserAgentString(defaultUserAgent + " PLNMobilePetugas/1.0");
         
         // Two separate instances are registered, one per name; the bridge has no fields, so both
-        // names behave the same.
+        // names behave the same. Links to other hosts open outside (shouldOverrideUrlLoading), so
+        // only the saved server's pages reach them.
         webView.addJavascriptInterface(new AndroidNotificationBridge(), "AndroidApp");
         webView.addJavascriptInterface(new AndroidNotificationBridge(), "AndroidBridge");
 
@@ -641,7 +642,9 @@ public class MainActivity extends CompatActivity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                // An input without accept gives one empty type, which keeps the */* filter.
+                if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0
+                        && !TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0])) {
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
                 }
 
@@ -662,10 +665,12 @@ public class MainActivity extends CompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                // These four schemes go to an outside app through ACTION_VIEW; true is returned
-                // even on failure so WebView never tries to load them itself, while all other URLs
-                // return false and load inside the WebView.
-                if (url.startsWith("tel:") || url.startsWith("whatsapp:") || url.startsWith("mailto:") || url.startsWith("tg:")) {
+                // These four schemes, and links to a host other than the saved server's (for which
+                // resolveTargetUrl gives null), go to an outside app through ACTION_VIEW; true is
+                // returned even on failure so WebView never tries to load them itself, while all
+                // other URLs, redirects included, return false and load inside the WebView.
+                if (url.startsWith("tel:") || url.startsWith("whatsapp:") || url.startsWith("mailto:") || url.startsWith("tg:")
+                        || (!request.isRedirect() && resolveTargetUrl(url) == null)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -710,7 +715,7 @@ public class MainActivity extends CompatActivity {
         btnRetry.setOnClickListener(v -> {
             layoutError.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            // Retry goes through loadCurrentServer, so a target_url in the launch intent is tried
+            // Retry goes through loadCurrentServer, so a target_url in the latest intent is tried
             // again before the saved address.
             loadCurrentServer();
         });
@@ -720,9 +725,8 @@ public class MainActivity extends CompatActivity {
 
     // ===== DATABASE LOKAL ALAMAT SERVER =====
     private void loadCurrentServer() {
-        // getIntent keeps returning the launch intent, because onNewIntent here loads directly
-        // without replacing it; a target from the launch notification therefore wins on every
-        // later call, including after the address is changed.
+        // getIntent returns the latest intent, since onNewIntent replaces it; its target is
+        // resolved against the saved address on every call, including after that is changed.
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("target_url")) {
             String targetUrl = intent.getStringExtra("target_url");
@@ -766,6 +770,7 @@ public class MainActivity extends CompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A tap while this activity is already on top arrives here; the target is resolved the
         // same way, but a rejected target keeps the current page instead of loading the saved
         // server.

@@ -118,13 +118,13 @@ public class MainActivityTest {
 
     // ===== Activity base: file upload, permission, back =====
 
-    private static Uri[][] chooseFile(MainActivity activity, int resultCode, Intent data) {
+    private static Uri[][] chooseFile(MainActivity activity, String acceptType, int resultCode, Intent data) {
         Uri[][] received = {{Uri.EMPTY}};
         ValueCallback<Uri[]> callback = value -> received[0] = value;
         boolean shown = web(activity).getWebChromeClient().onShowFileChooser(webView(activity), callback,
                 new WebChromeClient.FileChooserParams() {
                     public int getMode() { return MODE_OPEN; }
-                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public String[] getAcceptTypes() { return new String[]{acceptType}; }
                     public boolean isCaptureEnabled() { return false; }
                     public CharSequence getTitle() { return null; }
                     public String getFilenameHint() { return null; }
@@ -135,6 +135,8 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         Intent content = started.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        String[] mimeTypes = content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES);
+        assertEquals(acceptType.isEmpty() ? null : acceptType, mimeTypes == null ? null : mimeTypes[0]);
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
         return received;
     }
@@ -143,17 +145,17 @@ public class MainActivityTest {
     public void pickedFilesReachThePageAndCancelGivesNull() {
         MainActivity activity = launch();
         Uri photo = Uri.parse("content://media/1");
-        assertEquals(photo, chooseFile(activity, Activity.RESULT_OK, new Intent().setData(photo))[0][0]);
+        assertEquals(photo, chooseFile(activity, "image/*", Activity.RESULT_OK, new Intent().setData(photo))[0][0]);
 
         Intent several = new Intent();
         ClipData clip = ClipData.newRawUri("files", photo);
         clip.addItem(new ClipData.Item(Uri.parse("content://media/2")));
         several.setClipData(clip);
-        Uri[] both = chooseFile(activity, Activity.RESULT_OK, several)[0];
+        Uri[] both = chooseFile(activity, "image/*", Activity.RESULT_OK, several)[0];
         assertEquals(2, both.length);
         assertEquals(Uri.parse("content://media/2"), both[1]);
 
-        assertNull(chooseFile(activity, Activity.RESULT_CANCELED, null)[0]);
+        assertNull(chooseFile(activity, "", Activity.RESULT_CANCELED, null)[0]);
     }
 
     @Test
@@ -355,7 +357,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appLinksOpenOutsideAndWebLinksStayInside() {
+    public void appLinksAndOtherSitesOpenOutsideAndServerLinksStayInside() {
         MainActivity activity = launch();
         WebViewClient client = web(activity).getWebViewClient();
         for (String link : new String[]{"tel:08123", "whatsapp://send?phone=62812", "mailto:a@b.example", "tg://resolve"}) {
@@ -365,6 +367,8 @@ public class MainActivityTest {
             assertEquals(link, started.getDataString());
         }
         assertFalse(client.shouldOverrideUrlLoading(webView(activity), request(SERVER + "/tugas", true)));
+        assertTrue(client.shouldOverrideUrlLoading(webView(activity), request("https://other.example/promo", true)));
+        assertEquals("https://other.example/promo", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView(activity), request("tel:08123", true)));
