@@ -202,8 +202,9 @@ public class MainActivityTest {
 
         bridge.showNotification(null, "Isi", null);
         idle();
-        assertEquals("PLN Petugas Mobile",
-                notifications().get(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Ids come from the clock, so the manager's list has no fixed order.
+        assertTrue(notifications().stream().anyMatch(posted ->
+                "PLN Petugas Mobile".equals(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
     }
 
     @Test
