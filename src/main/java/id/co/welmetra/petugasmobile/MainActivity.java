@@ -240,20 +240,19 @@ public class MainActivity extends CompatActivity {
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
         }
-        Window currentWindow = getWindow();
-        DecorViewWrapper decorViewWrapper = new DecorViewWrapper(getWindow().getDecorView());
+        DecorViewWrapper decorViewWrapper = new DecorViewWrapper(window.getDecorView());
         int sdk = Build.VERSION.SDK_INT;
         InsetsController insets;
         // Picks the controller for the running API level, checking 30, then 26, then 23, with the
         // legacy one below that; each gets the same window and decor wrapper.
         if (sdk >= 30) {
-            insets = new InsetsControllerApi30(currentWindow, decorViewWrapper);
+            insets = new InsetsControllerApi30(window, decorViewWrapper);
         } else if (sdk >= 26) {
-            insets = new InsetsControllerApi26(currentWindow, decorViewWrapper);
+            insets = new InsetsControllerApi26(window, decorViewWrapper);
         } else if (sdk >= 23) {
-            insets = new InsetsControllerApi23(currentWindow, decorViewWrapper);
+            insets = new InsetsControllerApi23(window, decorViewWrapper);
         } else {
-            insets = new LegacyInsetsController(currentWindow, decorViewWrapper);
+            insets = new LegacyInsetsController(window, decorViewWrapper);
         }
         insets.hideSystemBars();
         insets.setSwipeBehavior();
@@ -271,7 +270,7 @@ public class MainActivity extends CompatActivity {
             // 100, vibrate 300.
             channel.setVibrationPattern(new long[]{100, 300, 100, 300});
 
-            NotificationManager manager = (NotificationManager) SystemServices.getNotificationManager(this);
+            NotificationManager manager = SystemServices.getNotificationManager(this);
             // Android treats re-creating an existing channel id as an update, so running this on
             // every onCreate does not add duplicates.
             if (manager != null) manager.createNotificationChannel(channel);
@@ -395,7 +394,6 @@ public class MainActivity extends CompatActivity {
         // The id also comes from the clock, so each call posts a separate notification; two calls
         // within the same millisecond share an id, and the later one replaces the earlier.
         int notificationId = (int) System.currentTimeMillis();
-        new ArrayList<>();
         Bundle compatExtras = new Bundle();
         Notification.Builder builder;
         // From API 26 the builder must be tied to a channel id, so NOTIF_CHANNEL_ID is passed;
@@ -481,9 +479,7 @@ public class MainActivity extends CompatActivity {
             Bundle carExtensionsCopy = new Bundle(carExtensions);
             Bundle invisibleActionsBundle = new Bundle();
             if (invisibleActions.size() > 0) {
-                Integer.toString(0);
                 if (invisibleActions.get(0) == null) {
-                    new Bundle();
                     throw null;
                 }
                 CompatStubs.fail();
@@ -534,7 +530,7 @@ public class MainActivity extends CompatActivity {
         if (style != null) {
             // The BigTextStyle wraps the builder and attaches the expanded text; when the text was
             // null, it attaches null.
-            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) style.bigText);
+            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText(style.bigText);
         }
         Notification builtNotification;
         // API 26 and 24 build directly because extras were already applied; only pre-24 needs
@@ -546,9 +542,6 @@ public class MainActivity extends CompatActivity {
         } else {
             builder.setExtras(compatExtras);
             builtNotification = builder.build();
-        }
-        if (style != null) {
-            notificationBuilder.style.getClass();
         }
         if (style != null) {
             // Tags the built notification's extras with the compat BigTextStyle template name, so
