@@ -238,18 +238,20 @@ public class MainActivity extends CompatActivity {
             WindowHelper.setDecorFitsSystemWindows(window, false);
         } else {
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         DecorViewWrapper decorViewWrapper = new DecorViewWrapper(window.getDecorView());
         int sdk = Build.VERSION.SDK_INT;
         InsetsController insets;
         // Picks the controller for the running API level, checking 30, then 26, then 23, with the
         // legacy one below that; each gets the same window and decor wrapper.
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             insets = new InsetsControllerApi30(window, decorViewWrapper);
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             insets = new InsetsControllerApi26(window, decorViewWrapper);
-        } else if (sdk >= 23) {
+        } else if (sdk >= Build.VERSION_CODES.M) {
             insets = new InsetsControllerApi23(window, decorViewWrapper);
         } else {
             insets = new LegacyInsetsController(window, decorViewWrapper);
@@ -356,8 +358,8 @@ public class MainActivity extends CompatActivity {
         ArrayList invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        notificationBuilder.priority = 0;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
         ArrayList people = new ArrayList<>();
         notificationBuilder.allowGeneratedActions = true;
         // The launcher mipmap doubles as the small status bar icon.
@@ -379,15 +381,15 @@ public class MainActivity extends CompatActivity {
         TextStyle bigTextStyle = new TextStyle(8);
         bigTextStyle.bigText = text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
         notificationBuilder.setStyle(bigTextStyle);
-        // Priority ends as 1, overriding the 0 set earlier; setPriority below reads this final
-        // value.
-        notificationBuilder.priority = 1;
-        // -1 turns on all default sound, vibration and lights for pre-26 devices; on API 26+ these
-        // defaults are reset to 0 further down.
-        notification.defaults = -1;
-        // Bit 0x10 is the one setAutoCancel tests below, so the notification disappears when
-        // tapped.
-        notification.flags |= 0x11;
+        // Priority ends as PRIORITY_HIGH, overriding the PRIORITY_DEFAULT set earlier; setPriority
+        // below reads this final value.
+        notificationBuilder.priority = Notification.PRIORITY_HIGH;
+        // DEFAULT_ALL turns on all default sound, vibration and lights for pre-26 devices; on API
+        // 26+ these defaults are reset to 0 further down.
+        notification.defaults = Notification.DEFAULT_ALL;
+        // FLAG_AUTO_CANCEL is the bit setAutoCancel tests below, so the notification disappears
+        // when tapped.
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         notificationBuilder.contentIntent = pendingIntent;
 
         NotificationSender notificationSender = new NotificationSender(this);
@@ -398,7 +400,7 @@ public class MainActivity extends CompatActivity {
         Notification.Builder builder;
         // From API 26 the builder must be tied to a channel id, so NOTIF_CHANNEL_ID is passed;
         // older versions use the plain constructor.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             builder = BuilderApi26.createBuilder(this, NOTIF_CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
@@ -410,13 +412,16 @@ public class MainActivity extends CompatActivity {
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                .setDefaults(notification.defaults)
                 .setContentTitle(notificationBuilder.contentTitle).setContentText(notificationBuilder.contentText)
                 .setContentInfo(null).setContentIntent(notificationBuilder.contentIntent)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
+                .setDeleteIntent(notification.deleteIntent)
+                .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
-        if (sdk < 23) {
+        if (sdk < Build.VERSION_CODES.M) {
             builder.setLargeIcon((Bitmap) null);
         } else {
             BuilderApi23.setLargeIcon(builder, null);
@@ -442,11 +447,11 @@ public class MainActivity extends CompatActivity {
         BuilderApi20.setSortKey(builder, null);
         BuilderApi20.setGroupSummary(builder, false);
         BuilderApi21.setCategory(builder, null);
-        BuilderApi21.setColor(builder, 0);
-        BuilderApi21.setVisibility(builder, 0);
+        BuilderApi21.setColor(builder, Notification.COLOR_DEFAULT);
+        BuilderApi21.setVisibility(builder, Notification.VISIBILITY_PRIVATE);
         BuilderApi21.setPublicVersion(builder, null);
         BuilderApi21.setSound(builder, notification.sound, notification.audioAttributes);
-        if (sdk < 28) {
+        if (sdk < Build.VERSION_CODES.P) {
             ArrayList personUris = new ArrayList<>(personList.size());
             Iterator personIterator = personList.iterator();
             if (personIterator.hasNext()) {
@@ -495,16 +500,16 @@ public class MainActivity extends CompatActivity {
         }
         // From API 24 extras come straight from notificationBuilder.extras; older builds get
         // compatExtras at build time instead.
-        if (sdk >= 24) {
+        if (sdk >= Build.VERSION_CODES.N) {
             builder.setExtras(notificationBuilder.extras);
             BuilderApi24.setRemoteInputHistory(builder, null);
         }
-        if (sdk >= 26) {
-            BuilderApi26.setBadgeIconType(builder, 0);
+        if (sdk >= Build.VERSION_CODES.O) {
+            BuilderApi26.setBadgeIconType(builder, Notification.BADGE_ICON_NONE);
             BuilderApi26.setSettingsText(builder, null);
             BuilderApi26.setShortcutId(builder, null);
             BuilderApi26.setTimeoutAfter(builder, 0L);
-            BuilderApi26.setGroupAlertBehavior(builder, 0);
+            BuilderApi26.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_ALL);
             // The channel id is non-empty, so on API 26+ sound, defaults, lights and vibration are
             // cleared here and the channel's settings, including its vibration pattern, apply
             // instead.
@@ -512,7 +517,7 @@ public class MainActivity extends CompatActivity {
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             Iterator personIterator = personList.iterator();
             if (personIterator.hasNext()) {
                 personIterator.next().getClass();
@@ -520,7 +525,7 @@ public class MainActivity extends CompatActivity {
                 return;
             }
         }
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             // allowGeneratedActions was set true above, so on API 29+ the system may add its own
             // contextual actions.
             BuilderApi29.setAllowSystemGeneratedContextualActions(builder, notificationBuilder.allowGeneratedActions);
@@ -535,9 +540,9 @@ public class MainActivity extends CompatActivity {
         Notification builtNotification;
         // API 26 and 24 build directly because extras were already applied; only pre-24 needs
         // compatExtras set right before build.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             builtNotification = builder.build();
-        } else if (sdk >= 24) {
+        } else if (sdk >= Build.VERSION_CODES.N) {
             builtNotification = builder.build();
         } else {
             builder.setExtras(compatExtras);
