@@ -164,7 +164,7 @@ public class MainActivity extends CompatActivity {
 
     // Izin notifikasi (Android 13+)
     private final ResultLauncher requestNotificationPermissionLauncher =
-            registerForActivityResult(new ResultContract(1), (Boolean isGranted) -> {
+            registerForActivityResult(new ResultContract(ResultContract.REQUEST_PERMISSION), (Boolean isGranted) -> {
                 // A denial is silent here; on API 33+ sendNativeNotification later returns early
                 // without posting.
                 if (isGranted) {
